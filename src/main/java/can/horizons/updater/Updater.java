@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 public class Updater {
 	public static String path = "";
-	public static final String updateURL = "https://updates.example/horizons/raw/horizonsUpdate";
+	public static final String updateURL = System.getProperty("horizons.updateURL", "https://updates.example/horizons/raw/horizonsUpdate");
 	
 
 	public static void main(String[] args) {
@@ -32,7 +32,7 @@ public class Updater {
 			if (!folder.exists()) folder.mkdirs();
 			System.out.println(path);
 			File toCopy = getJarToCopy(md, folder);
-			File dest = new File(path.substring(0, path.length()-8)+"\\versions\\horizons\\horizons.jar");			
+			File dest = new File(path.substring(0, path.length()-8)+"/versions/horizons/horizons.jar");			
 			System.out.println(dest.getAbsolutePath());
 			File destParent = dest.getParentFile();
 			if (destParent != null) destParent.mkdirs();
